@@ -286,7 +286,7 @@ public class VaticanMainNews extends AppCompatActivity {
         }
         if (id == R.id.action_update)
         {
-            final String appPackageName = "com.ghs.lormeto";
+            final String appPackageName = "com.lormeto.catholichymn";
             String storeLink = "https://play.google.com/store/apps/details?id=" + appPackageName;
             try {
                 getPackageManager().getPackageInfo("com.android.vending", 0);
