@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * Stand-in for FirebaseUI's FirebaseRecyclerAdapter, which no registry here serves. It shows one
  * item per child of the reference, in key order, each mapped onto a new model through its no-arg
- * constructor and a setter per key. The children are read when the adapter is built.
+ * constructor and a setter per key. The children are read when the adapter is built and held
+ * until cleanup().
  */
 public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -54,6 +55,12 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot map a child onto " + modelClass, e);
         }
+    }
+
+    /** Stops listening to the reference, so the adapter no longer holds its children. */
+    public void cleanup() {
+        items.clear();
+        notifyDataSetChanged();
     }
 
     protected abstract void populateViewHolder(VH viewHolder, T model, int position);

@@ -63,8 +63,8 @@ public class VaticanActivity extends AppCompatActivity implements NetworkStateRe
     private String mExceptionMsg;
     private boolean isNetworkAvailable = false;
     /**
-     * Static so the static BlogViewHolder can reach it. Every onStart replaces it, and click
-     * listeners read the field at click time, so they always act on the newest ad.
+     * Static so the static BlogViewHolder can reach it. Every onStart replaces it and onDestroy
+     * clears it, and click listeners read the field at click time, so they act on the newest ad.
      */
     private static InterstitialAd mInterstitialAd;
 
@@ -98,7 +98,7 @@ public class VaticanActivity extends AppCompatActivity implements NetworkStateRe
             // The message is prefixed with a method name from the current stack. A null exception
             // message becomes the text "null".
             mExceptionMsg = Thread.currentThread().getStackTrace()[2].getMethodName() + e.getMessage();
-            Timber.d(TAG, mExceptionMsg);
+            Timber.tag(TAG).d(mExceptionMsg);
         }
     }
 
@@ -184,7 +184,7 @@ public class VaticanActivity extends AppCompatActivity implements NetworkStateRe
             NetworkStateReceiver.getInstance().removeConnectionStateChangedListener(this);
         } catch (Exception e) {
             mExceptionMsg = Thread.currentThread().getStackTrace()[2].getMethodName() + e.getMessage();
-            Timber.d(TAG, mExceptionMsg);
+            Timber.tag(TAG).d(mExceptionMsg);
         }
     }
 
@@ -196,7 +196,7 @@ public class VaticanActivity extends AppCompatActivity implements NetworkStateRe
             // The toast helpers and the ad-close listener use this field. Connection callbacks are
             // only registered just below, so context is always set before the toasts can run.
             context = this;
-            Timber.d(TAG, Thread.currentThread().getStackTrace()[2].getMethodName());
+            Timber.tag(TAG).d(Thread.currentThread().getStackTrace()[2].getMethodName());
 
             // Paired with the removal in onPause, so callbacks arrive only between onResume and
             // onPause.
@@ -204,12 +204,13 @@ public class VaticanActivity extends AppCompatActivity implements NetworkStateRe
 
         } catch (Exception e) {
             mExceptionMsg = Thread.currentThread().getStackTrace()[2].getMethodName() + e.getMessage();
-            Timber.d(TAG, mExceptionMsg);
+            Timber.tag(TAG).d(mExceptionMsg);
         }
     }
 
     private DatabaseReference mDatabaseReference;
     private LinearLayoutManager mLinearLayoutManager; //Layout manager used by the recyclerview
+    private FirebaseRecyclerAdapter<Blog, VaticanActivity.BlogViewHolder> mFirebaseAdapter;
 
     @Override
     public void onStart() {
@@ -217,9 +218,9 @@ public class VaticanActivity extends AppCompatActivity implements NetworkStateRe
 
         mDatabaseReference = FirebaseDatabase.getInstance().getReference();
 
-        // A new adapter is built on every onStart. It takes the model class, the item layout, the
-        // holder class and the query node.
-        final FirebaseRecyclerAdapter<Blog, VaticanActivity.BlogViewHolder> mFirebaseAdapter = new FirebaseRecyclerAdapter<Blog, BlogViewHolder>(
+        // A new adapter is built on every onStart and cleaned up in onStop. It takes the model
+        // class, the item layout, the holder class and the query node.
+        mFirebaseAdapter = new FirebaseRecyclerAdapter<Blog, BlogViewHolder>(
                 Blog.class,
                 R.layout.vatican_items3,
                 VaticanActivity.BlogViewHolder.class,
@@ -232,10 +233,12 @@ public class VaticanActivity extends AppCompatActivity implements NetworkStateRe
                 viewHolder.titleText.setText(model.getTitle());
                 viewHolder.descriptionText.setText(model.getDescription());
                 viewHolder.linkText.setText(model.getLink());
-                // These two lines reset every bind to 3 lines with an ellipsis. Holders are
-                // recycled, and a root tap expands the text to 7 lines.
+                // These lines reset every bind to 3 lines with an ellipsis and hide the url button
+                // and minimize icon. Holders are recycled, and a root tap expands the card.
                 viewHolder.descriptionText.setMaxLines(3);
                 viewHolder.descriptionText.setEllipsize(TextUtils.TruncateAt.END);
+                viewHolder.urlButton.setVisibility(View.GONE);
+                viewHolder.minimizeView.setVisibility(View.GONE);
 
 
 
@@ -339,6 +342,20 @@ public class VaticanActivity extends AppCompatActivity implements NetworkStateRe
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Removes the database listener of the adapter that onStart built.
+        mFirebaseAdapter.cleanup();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Lets go of the ad and its listeners, which hold this activity; onStart makes a new one.
+        mInterstitialAd = null;
+    }
+
     /**
      * Holder type passed to the adapter by class. It needs a public constructor taking a View.
      */
@@ -421,7 +438,7 @@ public class VaticanActivity extends AppCompatActivity implements NetworkStateRe
             });
 
             // A root tap expands the description to 7 lines with no ellipsis and shows the url
-            // button and the minimize icon. The next bind sets the lines back to 3.
+            // button and the minimize icon. The next bind undoes this.
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

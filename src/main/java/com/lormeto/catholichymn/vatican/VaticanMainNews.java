@@ -48,9 +48,9 @@ public class VaticanMainNews extends AppCompatActivity {
     private FloatingActionButton mFloatingActionButton;
     private ConstraintLayout mconstraintLayout;
     /**
-     * Static and replaced on every onCreate, so the newest instance of this screen owns it.
+     * Made on every onCreate, so each instance of this screen owns its own ad.
      */
-    private static InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
 
     /**
      * Reads the link from the launching intent each time, so it always opens the item this screen

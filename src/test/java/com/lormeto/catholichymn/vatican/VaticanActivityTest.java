@@ -132,6 +132,17 @@ public class VaticanActivityTest {
     }
 
     @Test
+    public void stoppingCleansUpTheAdapterThatStartMade() throws Exception {
+        ActivityController<VaticanActivity> controller = launch();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerview);
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        controller.stop();
+        assertEquals(0, first.getItemCount());
+        controller.start();
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void tappingACardWithNoAdOpensItsStory() throws Exception {
         VaticanActivity activity = launch().get();
         card(activity, 1).findViewById(R.id.layoutCover).performClick();
