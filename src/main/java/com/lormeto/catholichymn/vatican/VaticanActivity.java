@@ -48,13 +48,13 @@ public class VaticanActivity extends AppCompatActivity implements NetworkStateRe
 
     public static final String VATICAN_NEWS = "vaticannews";
     public static final String EXTRA_DATE = "com.lormeto.catholichymn.DATE";
-    public static final java.lang.String EXTRA_WEB_LINK = "com.lormeto.catholichymn.WEBLINK";
-    public static final java.lang.String EXTRA_TOPIC = "com.lormeto.catholichymn.TOPIC";
+    public static final String EXTRA_WEB_LINK = "com.lormeto.catholichymn.WEBLINK";
+    public static final String EXTRA_TOPIC = "com.lormeto.catholichymn.TOPIC";
     /**
      * The value says TITLE, but this key carries the description. Change it only together with
      * every reader.
      */
-    public static final java.lang.String EXTRA_DES = "com.lormeto.catholichymn.TITLE";
+    public static final String EXTRA_DES = "com.lormeto.catholichymn.TITLE";
     public static final String EXTRA_IMG_LINK = "com.lormeto.catholichymn.IMGLINK";
     private static final String TAG = "VaticanActivity";
     RecyclerView recyclerView;
@@ -256,9 +256,6 @@ public class VaticanActivity extends AppCompatActivity implements NetworkStateRe
                     @Override
                     public void onClick(View v) {
 
-                        final int pos = viewHolder.getAdapterPosition();
-
-
                         // Read from the bound view when the tap happens, so the url matches the
                         // item the holder shows now.
                         final String url = viewHolder.linkText.getText().toString();
@@ -332,7 +329,7 @@ public class VaticanActivity extends AppCompatActivity implements NetworkStateRe
 
         // Load the InterstitialAd
         mInterstitialAd = new InterstitialAd(this);
-        Log.d("VaticanActivity", "onStartMethod InterstitialAd triggered");
+        Log.d(TAG, "onStartMethod InterstitialAd triggered");
 
         mInterstitialAd.setAdUnitId ("ca-app-pub-0000000000000000/0000000000");
 
@@ -390,11 +387,6 @@ public class VaticanActivity extends AppCompatActivity implements NetworkStateRe
             minimizeView = v.findViewById(R.id.minimize);
             urlButton = v.findViewById(R.id.urlBtn);
             coverLayout = v.findViewById(R.id.layoutCover);
-
-            String title = titleText.getText().toString();
-            String desc = descriptionText.getText().toString();
-            String link = linkText.getText().toString();
-            String dateDate = dateText.getText().toString();
 
             // Runs for every holder that is created, each call replacing the shared ad's listener.
             // A card tap sets its own listener afterwards, which then wins.
