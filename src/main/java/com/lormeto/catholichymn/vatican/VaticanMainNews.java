@@ -46,7 +46,7 @@ public class VaticanMainNews extends AppCompatActivity {
     Button readMoreButton;
     private TextView newsDes;
     private FloatingActionButton mFloatingActionButton;
-    private ConstraintLayout mconstraintLayout;
+    private ConstraintLayout mConstraintLayout;
     /**
      * Made on every onCreate, so each instance of this screen owns its own ad.
      */
@@ -91,7 +91,7 @@ public class VaticanMainNews extends AppCompatActivity {
 
         mAdView.loadAd(adRequest);
 
-        mconstraintLayout = findViewById(R.id.mainLay);
+        mConstraintLayout = findViewById(R.id.mainLay);
         mFloatingActionButton = findViewById(R.id.fab);
 
         newsDes = findViewById(R.id.newsDescription);
@@ -230,7 +230,7 @@ public class VaticanMainNews extends AppCompatActivity {
         }
         });
 
-        readMoreButton = (Button) findViewById(R.id.readMore);
+        readMoreButton = findViewById(R.id.readMore);
         readMoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick (View v){
